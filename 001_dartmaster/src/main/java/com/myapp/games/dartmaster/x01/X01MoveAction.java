@@ -5,9 +5,19 @@ import com.myapp.games.dartmaster.Move;
 import com.myapp.games.dartmaster.Player;
 import com.myapp.games.dartmaster.util.Dart;
 
+import java.util.Collections;
 import java.util.List;
+import java.util.Map;
+import java.util.WeakHashMap;
 
 class X01MoveAction extends AbstractGame.AbstractMoveAction {
+
+    /**
+     * The score each move started from, so that undo restores it whichever darts were applied.
+     * Moves compare by identity, and an entry goes with its move.
+     */
+    private static final Map<Move, Integer> SCORES_BEFORE_MOVES = Collections.synchronizedMap(new WeakHashMap<>());
+
     @Override
     protected void actImpl(AbstractGame game, Move move) {
 
@@ -18,6 +28,7 @@ class X01MoveAction extends AbstractGame.AbstractMoveAction {
         X01Score xScore = x.getX01Score(player);
 
         List<Dart> dartList = move.getDartList();
+        SCORES_BEFORE_MOVES.put(move, xScore.getScore());
 
         for (Dart dart : dartList) {
 
@@ -63,14 +74,6 @@ class X01MoveAction extends AbstractGame.AbstractMoveAction {
         Player player = move.getPlayer();
         X01Score xScore = x.getX01Score(player);
 
-        List<Dart> dartList = move.getDartList();
-
-        for (Dart dart : dartList) {
-
-            int scoreAfterMove = xScore.getScore();
-            int dartScore = dart.getValue();
-
-            xScore.setScore(scoreAfterMove + dartScore);
-        }
+        xScore.setScore(SCORES_BEFORE_MOVES.remove(move));
     }
 }
