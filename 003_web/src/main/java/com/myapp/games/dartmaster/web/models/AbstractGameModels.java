@@ -179,7 +179,7 @@ public class AbstractGameModels implements Serializable {
 	}
 
 	public IModel<Class<? extends AbstractGame>> gameType() {
-		return (IModel<Class<? extends AbstractGame>> & Serializable) () -> nullSafeM(rootGameModel, Object::getClass);
+		return (IModel<Class<? extends AbstractGame>> & Serializable) () -> nullSafeM(rootGameModel, game -> game.getClass());
 	}
 
 	/**

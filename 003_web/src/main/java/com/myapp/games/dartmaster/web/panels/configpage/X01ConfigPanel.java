@@ -23,8 +23,8 @@ public class X01ConfigPanel extends Panel {
 	public X01ConfigPanel(String id) {
 		super(id);
 
-		// Accepts 1 to 5001 inclusive and starts at 501.
-		add(new NumberTextField<Integer>("initialScore", initialScoreModel).setMinimum(1).setMaximum(5001));
+		// Accepts 1 to 5000 inclusive, as X01Game does, and starts at 501.
+		add(new NumberTextField<Integer>("initialScore", initialScoreModel).setMinimum(1).setMaximum(5000));
 		add(new CheckBox("doubleIn", doubleInModel));
 		add(new CheckBox("doubleOut", doubleOutModel));
 	}
