@@ -3,6 +3,8 @@ package com.myapp.games.dartmaster.web.panels.configpage;
 import com.myapp.games.dartmaster.web.pages.GameConfigPage;
 
 import java.io.Serializable;
+import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.Collections;
 import java.util.HashSet;
 import java.util.List;
@@ -133,6 +135,11 @@ public class PlayerNamesListPanel extends Panel {
 							return (StringUtils.isBlank(req) || !StringUtils.equalsIgnoreCase(req, item.getModelObject()));
 						}
 
+						@Override
+						protected boolean shouldTrimInput() {
+							// Untrimmed, so that the validator below sees the blanks it rejects.
+							return false;
+						}
 					};
 					nameField.add((IValidator<String> & Serializable) validatable -> {
 						final String value = validatable.getValue();
@@ -234,12 +241,17 @@ public class PlayerNamesListPanel extends Panel {
 		form.add(new AbstractFormValidator() {
 			@Override
 			public FormComponent<?>[] getDependentFormComponents() {
-				return new FormComponent[0];
+				// The name fields, so that the names are checked once each of them is valid.
+				List<FormComponent<?>> nameFields = new ArrayList<>();
+				playerNames.visitChildren(TextField.class, (field, visit) -> nameFields.add((FormComponent<?>) field));
+				return nameFields.toArray(new FormComponent[0]);
 			}
 
 			@Override
 			public void validate(Form<?> form) {
-				List<String> playerNamesList = playerNames.getModelObject();
+				// The models are updated only after validation, so the names come from the input.
+				List<String> playerNamesList = Arrays.stream(getDependentFormComponents()).map(field -> (String) (field
+						.isEnabledInHierarchy() ? field.getConvertedInput() : field.getDefaultModelObject())).collect(Collectors.toList());
 				if (playerNamesList.isEmpty()) {
 					noteError(form, "Player list must not be empty!");
 					// An empty list skips the remaining checks, which would only add further
