@@ -12,11 +12,13 @@ import com.myapp.games.dartmaster.x01.X01Game;
 
 import java.util.Arrays;
 
+import org.apache.wicket.Page;
+
 import org.junit.jupiter.api.Test;
 
 class GamePagesTest extends WebTestSupport {
 
-	private void start(AbstractGame game, Class<? extends org.apache.wicket.Page> page, String... names) {
+	private void start(AbstractGame game, Class<? extends Page> page, String... names) {
 		session().setCurrentGame(game);
 		game.init(Arrays.stream(names).map(session()::lookupOrCreatePlayer).toArray(Player[]::new));
 		tester.startPage(page);
