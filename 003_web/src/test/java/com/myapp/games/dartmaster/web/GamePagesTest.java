@@ -13,7 +13,6 @@ import com.myapp.games.dartmaster.x01.X01Game;
 import java.util.Arrays;
 
 import org.apache.wicket.Page;
-
 import org.junit.jupiter.api.Test;
 
 class GamePagesTest extends WebTestSupport {
