@@ -179,7 +179,7 @@ public abstract class AbstractGame implements Serializable {
 
 	    // ...then, action-specific logic
 	    Player previousPlayer = move.getPlayer();
-	    if (Objects.equals(previousPlayer, game.getCurrentPlayer())) {
+	    if (game.getPlayers().size() > 1 && Objects.equals(previousPlayer, game.getCurrentPlayer())) {
 		throw new RuntimeException("after undo, its " + previousPlayer.getName() + "'s turn.");
 	    }
 

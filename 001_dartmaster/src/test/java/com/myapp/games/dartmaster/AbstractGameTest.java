@@ -101,6 +101,19 @@ class AbstractGameTest {
     }
 
     @Test
+    void undoAndRedoInAOnePlayerGame() {
+        X01Game game = new X01Game();
+        game.init(alice);
+        moves(game, "T20");
+        game.undoMove();
+        assertEquals(501, game.getScore(alice));
+        assertEquals(1, game.getRound());
+        game.makeMove(game.getLastUndoneMove());
+        assertEquals(441, game.getScore(alice));
+        assertEquals(2, game.getRound());
+    }
+
+    @Test
     void undoingTheFinalMoveTakesBackSessionPoints() {
         X01Game game = new X01Game();
         game.setInitialScore(60);

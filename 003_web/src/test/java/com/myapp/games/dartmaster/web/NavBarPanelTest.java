@@ -78,7 +78,7 @@ class NavBarPanelTest extends WebTestSupport {
 		tester.startPage(GameConfigPage.class);
 		login("dora");
 		assertEquals(2, session().listAvailableGames().size());
-		tester.assertModelValue("navbar:game:0:select:name", "X01Game: Alice, Bob, Carol, Dora, round 1");
+		tester.assertModelValue("navbar:game:0:select:name", "X01Game: Alice, Bob, Carol, Dora");
 		tester.clickLink("navbar:game:0:select");
 		tester.assertRenderedPage(X01GamePage.class);
 		tester.assertLabel("board:player:0:score", "441");
@@ -93,7 +93,7 @@ class NavBarPanelTest extends WebTestSupport {
 		startGame(1);
 		X01Game x01 = (X01Game) session().getCurrentGame();
 		throwTriple20();
-		tester.assertModelValue("navbar:game:1:select:name", "Cricket: Alice, Bob, Carol, round 1");
+		tester.assertModelValue("navbar:game:1:select:name", "Cricket: Alice, Bob, Carol");
 		tester.clickLink("navbar:game:1:select");
 		tester.assertRenderedPage(CricketGamePage.class);
 		assertSame(cricket, session().getCurrentGame());

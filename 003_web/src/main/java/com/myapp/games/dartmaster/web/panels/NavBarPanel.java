@@ -50,8 +50,7 @@ public class NavBarPanel extends Panel {
 						setResponsePage(DartApplication.getPageClass(selected.getClass()));
 					}
 				};
-				link.add(new Label("name", game.getClass().getSimpleName() + ": " + AbstractGame.playerNames(game.getPlayers())
-						+ ", round " + game.getRoundDisplayString()));
+				link.add(new Label("name", game.getClass().getSimpleName() + ": " + AbstractGame.playerNames(game.getPlayers())));
 				link.add(new ClassAttributeModifier() {
 					@Override
 					protected Set<String> update(Set<String> oldClasses) {
