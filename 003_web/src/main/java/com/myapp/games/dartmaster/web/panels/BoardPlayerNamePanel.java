@@ -3,15 +3,13 @@ package com.myapp.games.dartmaster.web.panels;
 import com.myapp.games.dartmaster.Player;
 import com.myapp.games.dartmaster.StatisticsCollector;
 import com.myapp.games.dartmaster.web.models.AbstractGameModels;
-import com.myapp.games.dartmaster.web.util.PopupEvent;
+import com.myapp.games.dartmaster.web.util.DartsUtil;
 
 import java.util.stream.Collectors;
 
 import org.apache.wicket.ajax.AjaxRequestTarget;
 import org.apache.wicket.ajax.markup.html.AjaxLink;
-import org.apache.wicket.event.Broadcast;
 import org.apache.wicket.markup.html.basic.Label;
-import org.apache.wicket.markup.html.basic.MultiLineLabel;
 import org.apache.wicket.markup.html.panel.Panel;
 import org.apache.wicket.model.IModel;
 
@@ -27,9 +25,7 @@ public class BoardPlayerNamePanel extends Panel {
 			@Override
 			public void onClick(AjaxRequestTarget target) {
 				Player player = playerModel.getObject();
-				String text = statisticsText(player.getStatistics());
-				send(getPage(), Broadcast.EXACT, new PopupEvent("Statistics of " + player.getName(), target,
-						popup -> popup.setContent(new MultiLineLabel(popup.getContentId(), text))));
+				DartsUtil.showTextPopup(this, "Statistics of " + player.getName(), statisticsText(player.getStatistics()), target);
 			}
 		};
 		statisticsLink.add(new Label("name", models.playerNameModel(playerModel)));

@@ -4,7 +4,7 @@ import com.myapp.games.dartmaster.AbstractGame;
 import com.myapp.games.dartmaster.web.DartApplication;
 import com.myapp.games.dartmaster.web.DartSession;
 import com.myapp.games.dartmaster.web.models.AbstractGameModels;
-import com.myapp.games.dartmaster.web.util.PopupEvent;
+import com.myapp.games.dartmaster.web.util.DartsUtil;
 
 import java.io.Serializable;
 import java.util.List;
@@ -13,9 +13,7 @@ import java.util.Set;
 import org.apache.wicket.ClassAttributeModifier;
 import org.apache.wicket.ajax.AjaxRequestTarget;
 import org.apache.wicket.ajax.markup.html.AjaxLink;
-import org.apache.wicket.event.Broadcast;
 import org.apache.wicket.markup.html.basic.Label;
-import org.apache.wicket.markup.html.basic.MultiLineLabel;
 import org.apache.wicket.markup.html.form.Form;
 import org.apache.wicket.markup.html.form.TextField;
 import org.apache.wicket.markup.html.link.BookmarkablePageLink;
@@ -67,9 +65,7 @@ public class NavBarPanel extends Panel {
 		add(new AjaxLink<Void>("log") {
 			@Override
 			public void onClick(AjaxRequestTarget target) {
-				String log = String.join("\n", models.gameEventLog().getObject());
-				send(getPage(), Broadcast.EXACT, new PopupEvent("Game log", target,
-						popup -> popup.setContent(new MultiLineLabel(popup.getContentId(), log))));
+				DartsUtil.showTextPopup(this, "Game log", String.join("\n", models.gameEventLog().getObject()), target);
 			}
 		});
 

@@ -8,6 +8,7 @@ import org.apache.wicket.ClassAttributeModifier;
 import org.apache.wicket.Component;
 import org.apache.wicket.ajax.AjaxRequestTarget;
 import org.apache.wicket.event.Broadcast;
+import org.apache.wicket.markup.html.basic.MultiLineLabel;
 import org.apache.wicket.model.IModel;
 
 public class DartsUtil {
@@ -32,5 +33,13 @@ public class DartsUtil {
 	 */
 	public static void broadcast(Component component, String key, AjaxRequestTarget target) {
 		component.send(component.getPage(), Broadcast.BREADTH, new GameUpdateEvent(key, target));
+	}
+
+	/**
+	 * Asks the page to show the text, line by line, in its popup.
+	 */
+	public static void showTextPopup(Component component, String title, String text, AjaxRequestTarget target) {
+		component.send(component.getPage(), Broadcast.EXACT, new PopupEvent(title, target,
+				popup -> popup.setContent(new MultiLineLabel(popup.getContentId(), text))));
 	}
 }
