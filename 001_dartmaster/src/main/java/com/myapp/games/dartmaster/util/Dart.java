@@ -169,12 +169,16 @@ public final class Dart implements Serializable {
         List<Dart> result = new ArrayList<>();
 
         // Free-spacing mode ignores the pattern's blanks. Each dart must be followed by a comma or
-        // end of input. The input is lowercased, so "T20" and "t20" both match.
+        // end of input, and \G lets it start only where the dart before it ended. The input is
+        // lowercased, so "T20" and "t20" both match.
+        String text = input.toLowerCase();
         Matcher matcher = Pattern
-                .compile("(?x) \\s* (t|d|[1-9]x|) \\s* ([1-9][0-9]?|b|bull|be|e|bullseye|eye) \\s* (,|$) ")
-                .matcher(input.toLowerCase());
+                .compile("(?x) \\G \\s* (t|d|[1-9]x|) \\s* ([1-9][0-9]?|b|bull|be|e|bullseye|eye) \\s* (,|$) ")
+                .matcher(text);
+        int end = 0;
         // The limit lets parse stop after the first dart.
         for (int i = 0; i < limit && matcher.find(); i++) {
+            end = matcher.end();
 
             String factorStr = matcher.group(1);
             String fieldStr = matcher.group(2);
@@ -227,6 +231,10 @@ public final class Dart implements Serializable {
             }
             Dart dart = new Dart(field, factor);
             result.add(dart);
+        }
+        // A part that is no dart, such as "120" or "x", stops the matching before the end.
+        if (limit == Integer.MAX_VALUE && !text.substring(end).isBlank()) {
+            throw new IllegalArgumentException("unrecognized dart in '" + input + "'");
         }
         return result;
     }

@@ -4,8 +4,8 @@ import com.myapp.games.dartmaster.Events;
 import com.myapp.games.dartmaster.Events.Listener;
 
 import java.io.Serializable;
-import java.util.LinkedHashSet;
 import java.util.Set;
+import java.util.concurrent.CopyOnWriteArraySet;
 
 import org.apache.log4j.Logger;
 
@@ -32,9 +32,10 @@ public class EventListeners implements Listener {
 
     /**
      * Insertion-ordered: listeners are notified in registration order, and adding the same
-     * listener twice has no effect.
+     * listener twice has no effect. Dispatch iterates over a snapshot, so a listener may be added
+     * or removed while an event is dispatched.
      */
-    private final Set<Listener> listeners = new LinkedHashSet<>();
+    private final Set<Listener> listeners = new CopyOnWriteArraySet<>();
 
     public void add(Listener listener) {
         listeners.add(listener);

@@ -128,7 +128,7 @@ class GameConfigPageTest extends WebTestSupport {
 		assertTrue(game.isDoubleIn());
 		assertFalse(game.isDoubleOut());
 		tester.assertLabel("board:player:0:score", "301");
-		tester.assertLabel("headerTitle", "DartMaster: 301  Dbl.In ");
+		tester.assertLabel("headerTitle", "DartMaster: 301 Dbl.In");
 	}
 
 	@Test

@@ -77,7 +77,7 @@ class GamePagesTest extends WebTestSupport {
 		x01.setInitialScore(101);
 		x01.setDoubleOut(true);
 		start(x01, X01GamePage.class, "Alice", "Bob");
-		tester.assertLabel("headerTitle", "DartMaster: 101   Dbl.Out");
+		tester.assertLabel("headerTitle", "DartMaster: 101 Dbl.Out");
 		move("1:triple");
 		score(0, "41");
 		move("1:single");

@@ -101,7 +101,7 @@ public class X01GamePage extends AbstractGamePage {
 		// A null flag counts as false.
 		boolean din = Boolean.TRUE.equals(models.doubleIn().getObject());
 		boolean dout = Boolean.TRUE.equals(models.doubleOut().getObject());
-		return String.join(" ",
+		return String.join("",
 				i+"",
 				din ? " Dbl.In" : "",
 				dout ? " Dbl.Out" : "");
