@@ -109,7 +109,7 @@ public class StatisticsCollector implements Serializable {
     /**
      * Includes the running series, which is folded into the longest only when it is broken.
      */
-    public int getLongesHitSeries() {
+    public int getLongestHitSeries() {
         return Math.max(hitSeriesLongest, hitSeriesCurrent);
     }
 

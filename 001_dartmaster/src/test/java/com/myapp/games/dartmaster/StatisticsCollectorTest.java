@@ -29,7 +29,7 @@ class StatisticsCollectorTest {
         assertEquals(7, stats.getDartsHit());
         assertEquals(1, stats.getNothingHit());
         assertEquals(4, stats.getSomethingHit());
-        assertEquals(3, stats.getLongesHitSeries());
+        assertEquals(3, stats.getLongestHitSeries());
         assertEquals(1, stats.getLongestNoHitSeries());
         assertEquals(80, stats.getBestMove());
         assertEquals("T20, 20", stats.getBestMoveString());
@@ -38,7 +38,7 @@ class StatisticsCollectorTest {
         StatisticsCollector none = bob.getStatistics();
         assertEquals(5, none.getNothingHit());
         assertEquals(5, none.getLongestNoHitSeries());
-        assertEquals(0, none.getLongesHitSeries());
+        assertEquals(0, none.getLongestHitSeries());
         assertEquals(0, none.getBestMove());
         assertEquals(0, new Player("Carol").getStatistics().getBestMove());
     }

@@ -40,7 +40,7 @@ public class BoardPlayerNamePanel extends Panel {
 				"Darts hit: " + statistics.getDartsHit(),
 				"Moves with hits: " + statistics.getSomethingHit(),
 				"Moves without hits: " + statistics.getNothingHit(),
-				"Longest series of moves with hits: " + statistics.getLongesHitSeries(),
+				"Longest series of moves with hits: " + statistics.getLongestHitSeries(),
 				"Longest series of moves without hits: " + statistics.getLongestNoHitSeries(),
 				"Best move: " + statistics.getBestMove() + " (" + statistics.getBestMoveString() + ")",
 				"Hits per field: " + fieldHits);
