@@ -85,7 +85,7 @@ public enum Field implements Serializable {
 	 * Matches the display string, such as "Bull" or "20", not the constant name "F20".
 	 */
 	public static Field byName(String name) {
-		return Arrays.stream(Field.values()).filter(f -> ((Field) f).toString.equals(name)).findAny()
+		return Arrays.stream(Field.values()).filter(f -> f.toString.equals(name)).findAny()
 				.orElseThrow(() -> new RuntimeException("No Field has name " + name));
 	}
 

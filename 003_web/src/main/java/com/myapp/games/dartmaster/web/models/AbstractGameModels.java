@@ -27,7 +27,7 @@ import org.apache.wicket.model.util.ListModel;
 public class AbstractGameModels implements Serializable {
 
 	/** the game which is "linked" to the session (via {@link DartSession}). */
-	protected static final IModel<AbstractGame> SESSION_GAME_MODEL = (IModel<AbstractGame> & Serializable) () -> {
+	protected static final IModel<AbstractGame> SESSION_GAME_MODEL = () -> {
 		final DartSession dartSession = DartSession.get();
 		if (!dartSession.hasGame()) {
 			return null;
@@ -51,15 +51,15 @@ public class AbstractGameModels implements Serializable {
 	}
 
 	public IModel<Player> sessionPlayer() {
-		return (IModel<Player> & Serializable) () -> nullSafe(DartSession.get(), DartSession::getSessionPlayer);
+		return () -> nullSafe(DartSession.get(), DartSession::getSessionPlayer);
 	}
 
 	public IModel<String> sessionPlayerName() {
-		return (IModel<String> & Serializable) () -> nullSafeM(sessionPlayer(), Player::getName);
+		return () -> nullSafeM(sessionPlayer(), Player::getName);
 	}
 
 	public IModel<String> playerNameModel(IModel<Player> playerModel) {
-		return (IModel<String> & Serializable) () -> {
+		return () -> {
 			final Player player = playerModel.getObject();
 			final AbstractGame game = game().getObject();
 			// Needs a game: with no game this throws NullPointerException. A positive ranking
@@ -74,7 +74,7 @@ public class AbstractGameModels implements Serializable {
 	}
 
 	public IModel<String> pageTitle(Component component) {
-		return (IModel<String> & Serializable) () -> {
+		return () -> {
 			Page p = component.getPage();
 			return (p instanceof AbstractGamePage) ? ((AbstractGamePage) p).getMessage() : null;
 		};
@@ -85,7 +85,7 @@ public class AbstractGameModels implements Serializable {
 	}
 
 	public IModel<String> currentRound() {
-		return (IModel<String> & Serializable) () -> nullSafeM(rootGameModel, (game) -> {
+		return () -> nullSafeM(rootGameModel, (game) -> {
 			final int limit = game.getRoundLimit();
 			String labelText = game.getRoundDisplayString();
 			if (limit > 0) {
@@ -96,7 +96,7 @@ public class AbstractGameModels implements Serializable {
 	}
 
 	public IModel<String> currentState() {
-		return (IModel<String> & Serializable) () -> nullSafeM(rootGameModel, (game) -> {
+		return () -> nullSafeM(rootGameModel, (game) -> {
 			if (game.isGameOver()) {
 				// Placement 1 holds the winners, joined with ", " on a tie. A map without key 1
 				// throws NullPointerException.
@@ -111,15 +111,15 @@ public class AbstractGameModels implements Serializable {
 	}
 
 	public IModel<Player> currentPlayer() {
-		return (IModel<Player> & Serializable) () -> nullSafeM(rootGameModel, AbstractGame::getCurrentPlayer);
+		return () -> nullSafeM(rootGameModel, AbstractGame::getCurrentPlayer);
 	}
 
 	public IModel<String> currentPlayerName() {
-		return (IModel<String> & Serializable) () -> nullSafeM(currentPlayer(), Player::getName);
+		return () -> nullSafeM(currentPlayer(), Player::getName);
 	}
 
 	public IModel<List<String>> gameEventLog() {
-		return (IModel<List<String>> & Serializable) () -> DartSession.get().getRecordedGameEvents();
+		return () -> DartSession.get().getRecordedGameEvents();
 	}
 
 	public IModel<Map<Integer, List<Player>>> currentPlacements() {
@@ -138,7 +138,7 @@ public class AbstractGameModels implements Serializable {
 	}
 
 	public IModel<Boolean> allowedToThrowDarts() {
-		return (IModel<Boolean> & Serializable) () -> {
+		return () -> {
 			final AbstractGame game = game().getObject();
 			if (game == null || game.isGameOver()) {
 				return false;
@@ -150,22 +150,22 @@ public class AbstractGameModels implements Serializable {
 	}
 
 	public IModel<List<Player>> players() {
-		return (IModel<List<Player>> & Serializable) () -> nullSafeM(rootGameModel, AbstractGame::getPlayers, Collections
+		return () -> nullSafeM(rootGameModel, AbstractGame::getPlayers, Collections
 				.emptyList());
 	}
 
 	public IModel<List<String>> playerNames() {
-		return (IModel<List<String>> & Serializable) () -> nullSafeM(players(), list -> list.stream().map(Player::getName)
+		return () -> nullSafeM(players(), list -> list.stream().map(Player::getName)
 				.collect(Collectors.toList()), Collections.emptyList());
 	}
 
 	public IModel<List<Player>> gameLeaders() {
-		return (IModel<List<Player>> & Serializable) () -> nullSafeM(currentPlacements(), m -> m.get(1), Collections
+		return () -> nullSafeM(currentPlacements(), m -> m.get(1), Collections
 				.emptyList());
 	}
 
 	public IModel<List<Player>> sessionLeaders() {
-		return (IModel<List<Player>> & Serializable) () -> nullSafeM(players(), players -> {
+		return () -> nullSafeM(players(), players -> {
 			// Every player sharing the top session score, so a tie returns several. The -1
 			// fallback applies only when there are no players, which yields an empty list.
 			int highestSessionScore = players.stream().mapToInt(Player::getSessionScore).max().orElse(-1);
@@ -175,11 +175,11 @@ public class AbstractGameModels implements Serializable {
 
 	public IModel<Integer> roundLimit() {
 		// Yields a null Integer when there is no game, so callers that unbox it must check first.
-		return (IModel<Integer> & Serializable) () -> nullSafeM(rootGameModel, AbstractGame::getRoundLimit);
+		return () -> nullSafeM(rootGameModel, AbstractGame::getRoundLimit);
 	}
 
 	public IModel<Class<? extends AbstractGame>> gameType() {
-		return (IModel<Class<? extends AbstractGame>> & Serializable) () -> nullSafeM(rootGameModel, game -> game.getClass());
+		return () -> nullSafeM(rootGameModel, game -> game.getClass());
 	}
 
 	/**

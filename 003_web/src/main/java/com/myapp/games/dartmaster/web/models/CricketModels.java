@@ -6,7 +6,6 @@ import com.myapp.games.dartmaster.cricket.Cricket;
 import com.myapp.games.dartmaster.cricket.CricketScore;
 import com.myapp.games.dartmaster.util.Field;
 
-import java.io.Serializable;
 import java.util.ArrayList;
 import java.util.Collections;
 import java.util.List;
@@ -20,7 +19,7 @@ import org.apache.wicket.model.LoadableDetachableModel;
 public class CricketModels extends AbstractGameModels {
 
 	/** shortcut model to the game stored in the session (if that game is a cricket, otherwise null) */
-	private static final IModel<Cricket> SESSION_CRICKET_MODEL = (IModel<Cricket> & Serializable) () -> {
+	private static final IModel<Cricket> SESSION_CRICKET_MODEL = () -> {
 		AbstractGame g = SESSION_GAME_MODEL.getObject();
 		if (g instanceof Cricket) {
 			return (Cricket) g;
@@ -47,7 +46,7 @@ public class CricketModels extends AbstractGameModels {
 	}
 
 	public IModel<CricketScore> cricketPlayerScore(IModel<Player> playerModel) {
-		return (IModel<CricketScore> & Serializable) () -> nullSafeM(cricketModel, (g) -> g.getCricketScore(playerModel
+		return () -> nullSafeM(cricketModel, (g) -> g.getCricketScore(playerModel
 				.getObject()));
 	}
 

@@ -4,7 +4,6 @@ import com.myapp.games.dartmaster.AbstractGame;
 import com.myapp.games.dartmaster.x01.X01Game;
 import com.myapp.games.dartmaster.x01.X01Score;
 
-import java.io.Serializable;
 import java.util.Collections;
 import java.util.List;
 
@@ -13,7 +12,7 @@ import org.apache.wicket.model.IModel;
 public class X01Models extends AbstractGameModels {
 
 	/** shortcut model to the game stored in the session (if that game is a X01, otherwise null) */
-	private static final IModel<X01Game> SESSION_X01_MODEL = (IModel<X01Game> & Serializable) () -> {
+	private static final IModel<X01Game> SESSION_X01_MODEL = () -> {
 		AbstractGame g = SESSION_GAME_MODEL.getObject();
 		if (g instanceof X01Game) {
 			return (X01Game) g;
@@ -34,21 +33,21 @@ public class X01Models extends AbstractGameModels {
 	}
 
 	public IModel<List<X01Score>> scores() {
-		return (IModel<List<X01Score>> & Serializable) () -> nullSafeM(rootModel, X01Game::getScoreBoard, Collections
+		return () -> nullSafeM(rootModel, X01Game::getScoreBoard, Collections
 				.emptyList());
 	}
 
 	public IModel<Integer> initialScore() {
 		// These return null with no X01 game, so unboxing the result without a check throws
 		// NullPointerException.
-		return (IModel<Integer> & Serializable) () -> nullSafeM(rootModel, X01Game::getInitialScore);
+		return () -> nullSafeM(rootModel, X01Game::getInitialScore);
 	}
 
 	public IModel<Boolean> doubleIn() {
-		return (IModel<Boolean> & Serializable) () -> nullSafeM(rootModel, X01Game::isDoubleIn);
+		return () -> nullSafeM(rootModel, X01Game::isDoubleIn);
 	}
 
 	public IModel<Boolean> doubleOut() {
-		return (IModel<Boolean> & Serializable) () -> nullSafeM(rootModel, X01Game::isDoubleOut);
+		return () -> nullSafeM(rootModel, X01Game::isDoubleOut);
 	}
 }

@@ -5,7 +5,6 @@ import com.myapp.games.dartmaster.web.panels.NavBarPanel;
 import com.myapp.games.dartmaster.web.util.Assets;
 import com.myapp.games.dartmaster.web.util.PopupEvent;
 
-import java.io.Serializable;
 import java.util.function.Consumer;
 
 import org.apache.wicket.Application;
@@ -40,9 +39,8 @@ public abstract class AbstractGamePage extends WebPage {
 		popup.setOutputMarkupPlaceholderTag(true);
 		add(popup);
 		// The title is read from pageTitleModel on every render, so a subclass may replace or
-		// change the model after this constructor. The intersection cast makes the lambda
-		// serializable, so it can be stored with the page.
-		add(new Label("headerTitle", (IModel<String>& Serializable)()->"DartMaster: "+pageTitleModel.getObject()));
+		// change the model after this constructor.
+		add(new Label("headerTitle", ()->"DartMaster: "+pageTitleModel.getObject()));
 	}
 	
 	public void setPageTitleModel(IModel<String> pageTitleModel) {

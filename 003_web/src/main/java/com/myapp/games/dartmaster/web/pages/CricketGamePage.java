@@ -12,7 +12,6 @@ import com.myapp.games.dartmaster.web.util.BoardClassAttributeModifier;
 import com.myapp.games.dartmaster.web.util.DartsUtil;
 import com.myapp.games.dartmaster.web.util.GameUpdateEvent;
 
-import java.io.Serializable;
 import java.util.ArrayList;
 import java.util.List;
 import java.util.Set;
@@ -122,9 +121,9 @@ public class CricketGamePage extends AbstractGamePage {
 				IModel<CricketPlayer> cricketPlayerModel = playerItem.getModel();
 				// The player is resolved through the row model on each call instead of being
 				// captured, so it follows the current ranking order.
-				IModel<Player> playerModel = (IModel<Player>&Serializable)()->cricketPlayerModel.getObject().getPlayer();
+				IModel<Player> playerModel = ()->cricketPlayerModel.getObject().getPlayer();
 				playerItem.add(new BoardPlayerNamePanel("playerName", playerModel, models));
-				playerItem.add(new Label("score", (IModel<String>&Serializable)()->""+models.cricketPlayerScore(playerModel).getObject().getPoints()));
+				playerItem.add(new Label("score", ()->""+models.cricketPlayerScore(playerModel).getObject().getPoints()));
 				playerItem.add(new ListView<Field>("field", models.aimingAt()) {
 					@Override
 					protected void populateItem(ListItem<Field> field) {

@@ -13,7 +13,6 @@ import com.myapp.games.dartmaster.web.util.DartsUtil;
 import com.myapp.games.dartmaster.web.util.GameUpdateEvent;
 import com.myapp.games.dartmaster.x01.X01Game;
 
-import java.io.Serializable;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.Collections;
@@ -39,8 +38,6 @@ import org.apache.wicket.model.IModel;
 import org.apache.wicket.model.LambdaModel;
 import org.apache.wicket.model.Model;
 import org.apache.wicket.request.mapper.parameter.PageParameters;
-import org.danekja.java.util.function.serializable.SerializableConsumer;
-import org.danekja.java.util.function.serializable.SerializableSupplier;
 
 public class GameConfigPage extends AbstractGamePage {
 	public static final int MAX_PLAYER_COUNT = 20;
@@ -105,13 +102,13 @@ public class GameConfigPage extends AbstractGamePage {
 		
 		// This model has no setter and hands out the page's live list; startNewGame reads that
 		// same field.
-		IModel<List<String>> playerNamesModel = LambdaModel.of((SerializableSupplier<List<String>>&Serializable)()->playerNames);
+		IModel<List<String>> playerNamesModel = LambdaModel.of(()->playerNames);
 		IModel<Integer> roundLimitModel = LambdaModel.of(
-				(SerializableSupplier<Integer>&Serializable)()->roundLimit,
-				(SerializableConsumer<Integer>&Serializable)value->roundLimit = value);
+				()->roundLimit,
+				value->roundLimit = value);
 		IModel<Integer> dartsPerMoveModel = LambdaModel.of(
-				(SerializableSupplier<Integer>&Serializable)()->dartsPerMove,
-				(SerializableConsumer<Integer>&Serializable)value->dartsPerMove = value);
+				()->dartsPerMove,
+				value->dartsPerMove = value);
 		AbstractGameModels models = new AbstractGameModels();
 		
 		form.add(new PlayerNamesListPanel("playerNames", playerNamesModel, models.playerNames(), models.sessionPlayerName()));

@@ -10,7 +10,6 @@ import com.myapp.games.dartmaster.web.util.BoardClassAttributeModifier;
 import com.myapp.games.dartmaster.web.util.GameUpdateEvent;
 import com.myapp.games.dartmaster.x01.X01Score;
 
-import java.io.Serializable;
 import java.util.Arrays;
 
 import org.apache.wicket.event.IEvent;
@@ -32,7 +31,7 @@ public class X01GamePage extends AbstractGamePage {
 		super(parameters);
 		// The title is computed from getMessageSuffix on every render, so it follows the current
 		// game settings.
-		setPageTitleModel((IModel<String>&Serializable)this::getMessageSuffix);
+		setPageTitleModel(this::getMessageSuffix);
 	
 		WebMarkupContainer scoreBoardContainer = new WebMarkupContainer("board") {
 			@Override
@@ -61,7 +60,7 @@ public class X01GamePage extends AbstractGamePage {
 				// The player is looked up through the row model on each call, while the score
 				// label is fixed when the row is populated. A board repaint repopulates the rows
 				// and refreshes it.
-				IModel<Player> playerModel = (IModel<Player>&Serializable)()->item.getModel().getObject().getPlayer();
+				IModel<Player> playerModel = ()->item.getModel().getObject().getPlayer();
 				X01Score score = item.getModelObject();
 				item.add(new BoardPlayerNamePanel("playerName", playerModel, models));
 				item.add(new Label("score", score.getScore()));

@@ -6,7 +6,6 @@ import com.myapp.games.dartmaster.web.DartSession;
 import com.myapp.games.dartmaster.web.models.AbstractGameModels;
 import com.myapp.games.dartmaster.web.util.DartsUtil;
 
-import java.io.Serializable;
 import java.util.List;
 import java.util.Set;
 
@@ -36,7 +35,7 @@ public class NavBarPanel extends Panel {
 		add(new BookmarkablePageLink<Void>("newGame", DartApplication.HOME_PAGE_CLASS));
 		add(new Label("pageTitle", models.pageTitle(this)));
 
-		add(new ListView<AbstractGame>("game", (IModel<List<AbstractGame>> & Serializable) () -> DartSession.get().listAvailableGames()) {
+		add(new ListView<AbstractGame>("game", () -> DartSession.get().listAvailableGames()) {
 			@Override
 			protected void populateItem(ListItem<AbstractGame> item) {
 				AbstractGame game = item.getModelObject();

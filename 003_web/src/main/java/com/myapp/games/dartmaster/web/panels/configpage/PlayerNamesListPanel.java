@@ -2,7 +2,6 @@ package com.myapp.games.dartmaster.web.panels.configpage;
 
 import com.myapp.games.dartmaster.web.pages.GameConfigPage;
 
-import java.io.Serializable;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.Collections;
@@ -31,7 +30,6 @@ import org.apache.wicket.markup.html.list.ListItem;
 import org.apache.wicket.markup.html.list.ListView;
 import org.apache.wicket.markup.html.panel.Panel;
 import org.apache.wicket.model.IModel;
-import org.apache.wicket.validation.IValidator;
 import org.apache.wicket.validation.ValidationError;
 import org.apache.wicket.validation.validator.StringValidator;
 
@@ -65,9 +63,8 @@ public class PlayerNamesListPanel extends Panel {
 	}
 
 	public PlayerNamesListPanel(String id, IModel<List<String>> nameListModel, IModel<String> requiredName) {
-		// The intersection cast makes the lambda model Serializable so the page can be stored. An
-		// empty initial list means the defaults are used.
-		this(id, nameListModel, (IModel<List<String>> & Serializable) Collections::emptyList, requiredName);
+		// An empty initial list means the defaults are used.
+		this(id, nameListModel, Collections::emptyList, requiredName);
 	}
 
 	/**
@@ -125,7 +122,7 @@ public class PlayerNamesListPanel extends Panel {
 					// The model is evaluated on each render, so numbering follows reordering and
 					// removal.
 					item.add(new Label("index",
-							(IModel<String> & Serializable) () -> String.valueOf(1 + item.getIndex())));
+							() -> String.valueOf(1 + item.getIndex())));
 					TextField<String> nameField = new TextField<String>("name", item.getModel()) {
 						@Override
 						public boolean isEnabled() {
@@ -141,7 +138,7 @@ public class PlayerNamesListPanel extends Panel {
 							return false;
 						}
 					};
-					nameField.add((IValidator<String> & Serializable) validatable -> {
+					nameField.add(validatable -> {
 						final String value = validatable.getValue();
 						// Rejects leading or trailing whitespace, e.g. "Ann " differs from its
 						// trim "Ann".
