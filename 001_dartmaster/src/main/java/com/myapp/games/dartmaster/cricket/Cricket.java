@@ -51,7 +51,7 @@ public class Cricket extends AbstractGame {
     private boolean cutThroat = true;
 
     @Basic(optional = false)
-    private int hitCountTarget = 3;
+    private int hitCountTarget = Defaults.DEFAULT_HITCOUNT_TARGET;
 
     @Override
     protected void initImpl() {

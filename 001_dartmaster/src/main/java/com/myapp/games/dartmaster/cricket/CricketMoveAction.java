@@ -1,6 +1,7 @@
 package com.myapp.games.dartmaster.cricket;
 
 import com.myapp.games.dartmaster.AbstractGame;
+import com.myapp.games.dartmaster.Events;
 import com.myapp.games.dartmaster.Move;
 import com.myapp.games.dartmaster.Player;
 import com.myapp.games.dartmaster.util.Dart;
@@ -42,7 +43,7 @@ final class CricketMoveAction extends AbstractGame.AbstractMoveAction {
             // This fires only for the dart that crosses the target, not for later darts on a field
             // that is already closed.
             if(hitsBeforeThrow < hitCountTarget && hitsAfterThrow >= hitCountTarget) {
-                c.getListeners().onEvent("cricketFieldClosed", movingPlayer.getName(), field);
+                c.getListeners().onEvent(Events.EVENT_CRICKET_FIELD_CLOSED, movingPlayer.getName(), field);
             }
 
             // Only hits beyond closing score. Example: with a target of 3 and 2 hits before, a
@@ -109,6 +110,6 @@ final class CricketMoveAction extends AbstractGame.AbstractMoveAction {
 
         scoresToPunish.forEach(p -> p.setPoints(p.getPoints() + punishment));
 
-        c.getListeners().onEvent("cricketScoring", Cricket.scoreNames(scoresToPunish), punishment, movingPlayer.getName());
+        c.getListeners().onEvent(Events.EVENT_CRICKET_SCORING, Cricket.scoreNames(scoresToPunish), punishment, movingPlayer.getName());
     }
 }

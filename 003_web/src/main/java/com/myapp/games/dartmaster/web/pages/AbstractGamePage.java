@@ -1,5 +1,6 @@
 package com.myapp.games.dartmaster.web.pages;
 
+import com.myapp.games.dartmaster.web.DartApplication;
 import com.myapp.games.dartmaster.web.DartSession;
 import com.myapp.games.dartmaster.web.panels.NavBarPanel;
 import com.myapp.games.dartmaster.web.util.Assets;
@@ -40,7 +41,7 @@ public abstract class AbstractGamePage extends WebPage {
 		add(popup);
 		// The title is read from pageTitleModel on every render, so a subclass may replace or
 		// change the model after this constructor.
-		add(new Label("headerTitle", ()->"DartMaster: "+pageTitleModel.getObject()));
+		add(new Label("headerTitle", ()->DartApplication.PAGE_TITLE_PREFIX+": "+pageTitleModel.getObject()));
 	}
 	
 	public void setPageTitleModel(IModel<String> pageTitleModel) {

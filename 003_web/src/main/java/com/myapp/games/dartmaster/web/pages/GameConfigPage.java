@@ -1,6 +1,7 @@
 package com.myapp.games.dartmaster.web.pages;
 
 import com.myapp.games.dartmaster.AbstractGame;
+import com.myapp.games.dartmaster.Defaults;
 import com.myapp.games.dartmaster.Player;
 import com.myapp.games.dartmaster.cricket.Cricket;
 import com.myapp.games.dartmaster.web.DartApplication;
@@ -52,8 +53,8 @@ public class GameConfigPage extends AbstractGamePage {
 	private final IModel<Mode> modeModel = Model.of(Mode.Cricket);
 	
 	private final List<String> playerNames = new ArrayList<>();
-	private int roundLimit = 20;
-	private int dartsPerMove = 3;
+	private int roundLimit = Defaults.DEFAULT_ROUND_LIMIT;
+	private int dartsPerMove = Defaults.DEFAULT_ARROWS_PER_MOVE;
 	
 	public GameConfigPage(PageParameters parameters) {
 		super(parameters);

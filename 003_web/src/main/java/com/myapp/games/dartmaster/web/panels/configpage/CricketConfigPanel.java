@@ -35,7 +35,7 @@ public class CricketConfigPanel extends Panel {
 	 */
 	private final Set<Field> selectedFields = new TreeSet<>(Defaults.DEFAULT_FIELDS);
 	private boolean cutThroat = true;
-	private Integer hitCountTarget = 3;
+	private Integer hitCountTarget = Defaults.DEFAULT_HITCOUNT_TARGET;
 
 	/*
 	 * Constructor

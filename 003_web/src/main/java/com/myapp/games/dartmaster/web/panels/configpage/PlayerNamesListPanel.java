@@ -231,7 +231,7 @@ public class PlayerNamesListPanel extends Panel {
 			public boolean isVisible() {
 				int numPlayers = nameListModel.getObject().size();
 				// Caps the game at 20 players; the add button disappears at the cap.
-				return numPlayers < 20;
+				return numPlayers < GameConfigPage.MAX_PLAYER_COUNT;
 			}
 		});
 
