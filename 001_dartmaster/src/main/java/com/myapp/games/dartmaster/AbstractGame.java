@@ -314,7 +314,7 @@ public abstract class AbstractGame implements Serializable {
      * Deserialization hook.
      * 
      */
-    private void readObject(java.io.ObjectInputStream in) throws IOException, ClassNotFoundException {
+    private void readObject(ObjectInputStream in) throws IOException, ClassNotFoundException {
 	if (in != null)
 	    in.defaultReadObject();
 

@@ -31,14 +31,13 @@ final class CricketMoveAction extends AbstractGame.AbstractMoveAction {
             Map<Field, Integer> hits = score.getHits();
             // This inserts a 0 entry for a new field. setHit below overwrites it, or removes it
             // when the total stays below 1.
-            Integer valueOriginal = hits.computeIfAbsent(field, x -> 0);
+            final int hitsBeforeThrow = hits.computeIfAbsent(field, x -> 0);
 
-            final int hitsBeforeThrow = valueOriginal;
             final int hitsOfThrow = t.getFactor();
             final int hitCountTarget = c.getHitCountTarget();
             final int hitsNeededToClose = Math.max(0, hitCountTarget - hitsBeforeThrow);
 
-            final int hitsAfterThrow = valueOriginal + hitsOfThrow;
+            final int hitsAfterThrow = hitsBeforeThrow + hitsOfThrow;
             score.setHit(field, hitsAfterThrow);
             // This fires only for the dart that crosses the target, not for later darts on a field
             // that is already closed.

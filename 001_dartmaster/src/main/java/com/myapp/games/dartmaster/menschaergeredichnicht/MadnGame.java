@@ -24,7 +24,7 @@ public class MadnGame extends AbstractGame {
 		// Cleared first so that re-initialising never keeps entries of players who have left.
 		placements.clear();
 		super.getPlayers().forEach(p -> {
-			MadnScore score = placements.put(p, new MadnScore(p));
+			placements.put(p, new MadnScore(p));
 		});
 	}
 

@@ -45,11 +45,11 @@ public final class MadnScore implements Serializable {
 		if (!(o instanceof MadnScore))
 			return false;
 		final MadnScore other = (MadnScore) o;
-		final Object this$player = this.getPlayer();
-		final Object other$player = other.getPlayer();
-		if (this$player == null ? other$player != null : !this$player.equals(other$player))
+		final Object thisPlayer = this.getPlayer();
+		final Object otherPlayer = other.getPlayer();
+		if (thisPlayer == null ? otherPlayer != null : !thisPlayer.equals(otherPlayer))
 			return false;
-		if (!java.util.Arrays.equals(this.positions, other.positions))
+		if (!Arrays.equals(this.positions, other.positions))
 			return false;
 		return true;
 	}
@@ -58,9 +58,9 @@ public final class MadnScore implements Serializable {
 	public int hashCode() {
 		final int PRIME = 59;
 		int result = 1;
-		final Object $player = this.getPlayer();
-		result = result * PRIME + ($player == null ? 43 : $player.hashCode());
-		result = result * PRIME + java.util.Arrays.hashCode(this.positions);
+		final Object player = this.getPlayer();
+		result = result * PRIME + (player == null ? 43 : player.hashCode());
+		result = result * PRIME + Arrays.hashCode(this.positions);
 		return result;
 	}
 

@@ -229,8 +229,7 @@ public final class Dart implements Serializable {
                     field = Field.valueOf("F" + fieldStr);
                     break;
             }
-            Dart dart = new Dart(field, factor);
-            result.add(dart);
+            result.add(new Dart(field, factor));
         }
         // A part that is no dart, such as "120" or "x", stops the matching before the end.
         if (limit == Integer.MAX_VALUE && !text.substring(end).isBlank()) {

@@ -107,8 +107,7 @@ public class X01Game extends AbstractGame {
     }
 
     public int getScore(Player player) {
-        X01Score x01Score = getX01Score(player);
-        return x01Score.getScore();
+        return getX01Score(player).getScore();
     }
 
     public X01Score getX01Score(Player player) {

@@ -93,8 +93,7 @@ public class DartSession extends WebSession {
 	}
 
 	public static DartSession get() {
-		final WebSession webSession = WebSession.get();
-		return (DartSession) webSession;
+		return (DartSession) WebSession.get();
 	}
 
 	/**

@@ -55,9 +55,8 @@ public class CricketConfigPanel extends Panel {
 				AjaxLink<Void> toggleLink = new AjaxLink<Void>("link") {
 					@Override
 					public void onClick(AjaxRequestTarget target) {
-						Boolean choiceModelObject = choiceModel.getObject();
 						// A null model value counts as not selected, so the first click selects.
-						boolean selected = Boolean.TRUE.equals(choiceModelObject);
+						boolean selected = Boolean.TRUE.equals(choiceModel.getObject());
 						choiceModel.setObject(!selected);
 						// Repainting the whole item re-runs the class modifier so active/inactive
 						// follows the toggle. The Ajax replace by id relies on the
@@ -73,8 +72,7 @@ public class CricketConfigPanel extends Panel {
 				item.add(new ClassAttributeModifier() {
 					@Override
 					protected Set<String> update(Set<String> oldClasses) {
-						Boolean choiceModelObject = choiceModel.getObject();
-						if (Boolean.TRUE.equals(choiceModelObject)) {
+						if (Boolean.TRUE.equals(choiceModel.getObject())) {
 							oldClasses.add("active");
 						} else {
 							oldClasses.add("inactive");

@@ -222,9 +222,7 @@ public class PlayerNamesListPanel extends Panel {
 		form.add(new Button("add") {
 			@Override
 			public void onSubmit() {
-				List<String> modelObject = nameListModel.getObject();
-				String playerName = getNewPlayerName();
-				modelObject.add(playerName);
+				nameListModel.getObject().add(getNewPlayerName());
 			}
 
 			@Override
@@ -316,11 +314,11 @@ public class PlayerNamesListPanel extends Panel {
 			usedIndices.add(usedIndex);
 		}
 		// Starting from 1, find the first missing in sequence
-		int highestUnnamedIndex = 1;
-		while (usedIndices.contains(highestUnnamedIndex)) {
-			highestUnnamedIndex += 1;
+		int lowestUnusedIndex = 1;
+		while (usedIndices.contains(lowestUnusedIndex)) {
+			lowestUnusedIndex += 1;
 		}
-		return "Unnamed Player " + highestUnnamedIndex;
+		return "Unnamed Player " + lowestUnusedIndex;
 	}
 
 	@Override
